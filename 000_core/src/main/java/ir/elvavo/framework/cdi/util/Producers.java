@@ -12,14 +12,13 @@ import org.slf4j.LoggerFactory;
 @ApplicationScoped
 public class Producers {
 
+    /** Read once: the servlets share the one Bundle of web.properties. */
+    @Produces
+    @WebProperties
+    private final Bundle webProperties = new Bundle("web.properties");
+
     @Produces
     public Logger produceLogger(InjectionPoint injectionPoint) {
         return LoggerFactory.getLogger(injectionPoint.getMember().getDeclaringClass());
-    }
-
-    @Produces
-    @WebProperties
-    public Bundle produceWebProperties() {
-        return new Bundle("web.properties");
     }
 }
