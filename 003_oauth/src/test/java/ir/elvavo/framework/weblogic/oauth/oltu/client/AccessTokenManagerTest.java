@@ -14,6 +14,7 @@ import java.net.URI;
 import org.jose4j.jwt.consumer.JwtConsumerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import stub.signin.SignInServer;
@@ -36,6 +37,11 @@ class AccessTokenManagerTest {
         signIn.stop(0);
     }
 
+    @BeforeEach
+    void useSettings() {
+        manager.setWebProperties(SETTINGS);
+    }
+
     private void assertToken(JsonNode node) throws Exception {
         String subject = new JwtConsumerBuilder()
                 .setVerificationKey(KeyPairUtils.getPublicKey())
@@ -49,19 +55,16 @@ class AccessTokenManagerTest {
 
     @Test
     void clientCredentialsGiveAToken() throws Exception {
-        manager.setWebProperties(SETTINGS);
         assertToken(manager.requestTokenWithClientCredentials("client-1", "secret-1"));
     }
 
     @Test
     void passwordGivesAToken() throws Exception {
-        manager.setWebProperties(SETTINGS);
         assertToken(manager.requestTokenWithPassword("client-1", "secret-1", "alice", "pw"));
     }
 
     @Test
     void refusedRequestsThrow() {
-        manager.setWebProperties(SETTINGS);
         assertThrows(Exception.class, () -> manager.requestTokenWithClientCredentials("client-1", "wrong"));
         assertThrows(Exception.class, () -> manager.requestTokenWithPassword("client-1", "secret-1", "alice", ""));
     }
