@@ -13,9 +13,11 @@ import ir.elvavo.framework.weblogic.oauth.AccessTokenServlet;
 import ir.elvavo.framework.weblogic.servlet.WeblogicLogoutServlet;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyPairGenerator;
 import java.time.ZonedDateTime;
@@ -111,8 +113,11 @@ class ExampleApplicationTest {
     }
 
     @Test
-    void secureRedirectGoesToTheDecodedUrlAndAnswers404WithoutOne() throws Exception {
-        assertEquals("http://example.org/a?b=c", location(get("/secure-redirect?to=http%3A%2F%2Fexample.org%2Fa%3Fb%3Dc")));
+    void secureRedirectGoesToTheDecodedUrlOnThisServerAndAnswers404Else() throws Exception {
+        String target = base + "/view/c++.html?q=100%25";
+        assertEquals(target, location(get("/secure-redirect?to=" + URLEncoder.encode(target, StandardCharsets.UTF_8))));
+        assertEquals(404, get("/secure-redirect?to=http%3A%2F%2Fexample.org%2F").statusCode());
+        assertEquals(404, get("/secure-redirect?to=%2F%2Fexample.org").statusCode());
         assertEquals(404, get("/secure-redirect?to=").statusCode());
         assertEquals(404, get("/secure-redirect").statusCode());
     }

@@ -1,7 +1,7 @@
 package ir.elvavo.framework.web.servlet;
 
 import java.io.IOException;
-import java.net.URLDecoder;
+import java.net.URI;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -15,13 +15,21 @@ public class SecureRedirectServlet extends HttpServlet {
 	@Override
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		String to = req.getParameter("to");
-		if (to == null || "".equalsIgnoreCase(to)) {
+		if (to == null || "".equalsIgnoreCase(to) || !isOnThisServer(req, to)) {
 			resp.sendError(404);
 			return;
 		}
 		System.out.println("Redirecting to:" + to);
-		to = URLDecoder.decode(to, "UTF-8");
 		resp.sendRedirect(to);
+	}
+
+	/** Only a target on this server is followed, so the redirect can't take a user to another site. */
+	private static boolean isOnThisServer(HttpServletRequest req, String to) {
+		try {
+			return req.getServerName().equalsIgnoreCase(URI.create(req.getRequestURL().toString()).resolve(to).getHost());
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 }
