@@ -87,9 +87,9 @@ class ExampleApplicationTest {
         return response.headers().firstValue("Location").orElseThrow();
     }
 
-    private static String assertion(String issuer, String audience, Key key) throws Exception {
+    private static String assertion(String issuer, String audience, Key key, int minutesToExpiry) throws Exception {
         JwtClaims claims = new JwtClaimBuilder().withIssuer(issuer).withAudience(audience).withSubject("alice")
-                .withMinutesInFutureExpiration(10).build();
+                .withMinutesInFutureExpiration(minutesToExpiry).build();
         claims.setGeneratedJwtId();
         JsonWebSignature jws = new JsonWebSignature();
         jws.setPayload(claims.toJson());
@@ -124,7 +124,7 @@ class ExampleApplicationTest {
 
     @Test
     void assertionIsExchangedForAnAccessToken() throws Exception {
-        String assertion = assertion("http://idm.example", SETTINGS.getProperty("oauth.web_client_id"), KeyPairUtils.getPrivateKey());
+        String assertion = assertion("http://idm.example", SETTINGS.getProperty("oauth.web_client_id"), KeyPairUtils.getPrivateKey(), 10);
         HttpResponse<String> response = get("/auth/access?assertion=" + assertion);
         String location = location(response);
         assertTrue(location.startsWith(base + "/view/index.html#access_token=ey"), location);
@@ -138,10 +138,11 @@ class ExampleApplicationTest {
         Key privateKey = KeyPairUtils.getPrivateKey();
         Key otherKey = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
         for (String query : new String[]{
-                "assertion=" + assertion("http://other.example", clientId, privateKey),
-                "assertion=" + assertion("http://idm.example", "other-client", privateKey),
-                "assertion=" + assertion("http://idm.example", clientId, otherKey),
-                "assertion=" + assertion("http://idm.example", clientId, privateKey) + "&code=1",
+                "assertion=" + assertion("http://other.example", clientId, privateKey, 10),
+                "assertion=" + assertion("http://idm.example", "other-client", privateKey, 10),
+                "assertion=" + assertion("http://idm.example", clientId, otherKey, 10),
+                "assertion=" + assertion("http://idm.example", clientId, privateKey, -5),
+                "assertion=" + assertion("http://idm.example", clientId, privateKey, 10) + "&code=1",
                 ""}) {
             assertEquals(401, get("/auth/access?" + query).statusCode(), query);
         }

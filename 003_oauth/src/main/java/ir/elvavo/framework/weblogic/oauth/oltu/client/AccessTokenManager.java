@@ -94,7 +94,7 @@ public class AccessTokenManager {
             JwtConsumer jwtConsumer = new JwtConsumerBuilder()
                     .setRequireExpirationTime()
                     .setMaxFutureValidityInMinutes(5 * 60)
-                    .setAllowedClockSkewInSeconds(100 * 60)
+                    .setAllowedClockSkewInSeconds(30)
                     .setRequireSubject()
                     .setExpectedIssuer("http://idm.example")
                     .setExpectedAudience(clientId)
