@@ -33,8 +33,6 @@ public class AccessTokenServlet extends HttpServlet {
     @WebProperties
     private Bundle webProperties;
 
-    private AccessTokenManager accessTokenManager;
-
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         String clientId = webProperties.getProperty("oauth.web_client_id");
@@ -44,7 +42,7 @@ public class AccessTokenServlet extends HttpServlet {
             OAuthAuthzResponse oAuthAuthzResponse = OAuthAuthzResponse.oauthAssertionResponse(req);
             String assertion = oAuthAuthzResponse.getAssertion();
 
-            accessTokenManager = new AccessTokenManager();
+            AccessTokenManager accessTokenManager = new AccessTokenManager();
             accessTokenManager.setWebProperties(webProperties);
 
             JwtClaims assertionClaims = accessTokenManager.validateAssertion(clientId, assertion);
