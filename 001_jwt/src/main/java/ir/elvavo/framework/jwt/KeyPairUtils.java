@@ -18,9 +18,9 @@ public class KeyPairUtils {
      * Reads the key from the bundled X.509 certificate resource /key/jwt.cer.
      */
     public static Key getPublicKey() throws Exception {
-        try {
+        try (InputStream is = KeyPairUtils.class.getResourceAsStream("/key/jwt.cer")) {
             Certificate certificate = CertificateFactory.getInstance("X.509")
-                    .generateCertificate(KeyPairUtils.class.getResourceAsStream("/key/jwt.cer"));
+                    .generateCertificate(is);
             Key publicKey = certificate.getPublicKey();
             return publicKey;
         } catch (CertificateException e) {

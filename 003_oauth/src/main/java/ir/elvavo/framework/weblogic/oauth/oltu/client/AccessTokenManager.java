@@ -144,6 +144,7 @@ public class AccessTokenManager {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
 
             LOGGER.info("Got the access token from {}", clientRequest.getLocationUri());
             ObjectMapper objectMapper = new ObjectMapper();
