@@ -31,7 +31,7 @@ public class AccessTokenManager {
 
     private Bundle webProperties;
 
-    private Logger LOGGER = LoggerFactory.getLogger(AccessTokenManager.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(AccessTokenManager.class);
 
     public void setWebProperties(Bundle webProperties) {
         this.webProperties = webProperties;
@@ -110,7 +110,6 @@ public class AccessTokenManager {
 
     public JsonNode sendRequest(OAuthClientRequest clientRequest) throws Exception {
         byte[] postData = clientRequest.getBody().getBytes(StandardCharsets.UTF_8);
-        int postDataLength = postData.length;
         HttpURLConnection conn = null;
         try {
             URL url = new URL(clientRequest.getLocationUri());
