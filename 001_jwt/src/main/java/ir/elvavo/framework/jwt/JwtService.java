@@ -29,15 +29,13 @@ public class JwtService {
                     .withMinutesInFutureExpiration(60)
                     .with(JwtConstants.CLAIM_GROUPS, roles)
                     .with(JwtConstants.CLAIM_TOKEN_TYPE, JwtConstants.TOKEN_TYPE_TOKEN);
-            JwtClaims built = claimBuilder.build();
             JsonWebSignature jws = new JsonWebSignature();
-            jws.setPayload(built.toJson());
+            jws.setPayload(claimBuilder.build().toJson());
             jws.setKey(privateKey);
             // RS256 needs the RSA private key; the certificate key from getPublicKey verifies the
             // signature.
             jws.setAlgorithmHeaderValue(AlgorithmIdentifiers.RSA_USING_SHA256);
-            String compactSerialization = jws.getCompactSerialization();
-            return compactSerialization;
+            return jws.getCompactSerialization();
         } catch (Exception e) {
             throw new Exception("Failed to generate JWT.");
         }

@@ -21,8 +21,7 @@ public class KeyPairUtils {
         try (InputStream is = KeyPairUtils.class.getResourceAsStream("/key/jwt.cer")) {
             Certificate certificate = CertificateFactory.getInstance("X.509")
                     .generateCertificate(is);
-            Key publicKey = certificate.getPublicKey();
-            return publicKey;
+            return certificate.getPublicKey();
         } catch (CertificateException e) {
             throw new Exception("Failed to read the public key");
         }
@@ -33,7 +32,6 @@ public class KeyPairUtils {
      * text.
      */
     public static Key getPrivateKey() throws Exception {
-        Key privateKey = null;
         // 1024 is only the read chunk size; the loop accepts files of any length.
         byte[] data = new byte[1024];
         try (ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -50,8 +48,7 @@ public class KeyPairUtils {
         try {
             KeyFactory kf = KeyFactory.getInstance("RSA");
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(data);
-            privateKey = kf.generatePrivate(keySpec);
-            return privateKey;
+            return kf.generatePrivate(keySpec);
         } catch (NoSuchAlgorithmException e) {
             throw new Exception(e);
         } catch (InvalidKeySpecException e) {
