@@ -23,9 +23,9 @@ public class KeyValueValidator implements Validator {
         if (claim == null || !claim.equals(value)) {
             String message;
             if (claim instanceof Collection) {
-                message = "Invalid claim " + jwtContext.getJwtClaims().getClaimValue(key) + ".";
+                message = "Invalid claim " + claim + ".";
             } else {
-                message = "Invalid claim " + jwtContext.getJwtClaims().getClaimValue(key) + ". Expected: " + value;
+                message = "Invalid claim " + claim + ". Expected: " + value;
             }
             return message;
         } else {
