@@ -16,7 +16,7 @@ public class SecureRedirectServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		String to = req.getParameter("to");
 		if (to == null || "".equalsIgnoreCase(to) || !isOnThisServer(req, to)) {
-			resp.sendError(404);
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		System.out.println("Redirecting to:" + to);
